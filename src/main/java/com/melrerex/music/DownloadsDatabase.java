@@ -62,16 +62,16 @@ class DownloadsDatabase extends SQLiteOpenHelper {
 	 * Gives up to two items per row, one for each non-null path, ordered by title. A row with both
 	 * paths null gives none.
 	 */
-	ArrayList<DownloadItem> getAllDownloadsAsTrack() {
-		ArrayList<DownloadItem> data = new ArrayList<>();
+	ArrayList<Track> getAllDownloadsAsTrack() {
+		ArrayList<Track> data = new ArrayList<>();
 		Cursor c = mInstance.getReadableDatabase().query(DATABASE_TABLE_DOWNLOADS, new String[]{KEY_VIDEO_ID, KEY_TITLE, KEY_PATH, KEY_PATH_VIDEO}, null, null, null, null, KEY_TITLE);
 		if (c != null && c.moveToFirst()) {
 			do {
 				if (c.getString(2) != null) {
-					data.add(new DownloadItem(c.getString(0), c.getString(1), c.getString(2), null));
+					data.add(new Track(c.getString(0), c.getString(1), c.getString(2), null));
 				}
 				if (c.getString(3) != null) {
-					data.add(new DownloadItem(c.getString(0), c.getString(1), null, c.getString(3)));
+					data.add(new Track(c.getString(0), c.getString(1), null, c.getString(3)));
 				}
 			} while (c.moveToNext());
 		}

@@ -75,7 +75,7 @@ class UpdateCheckTask2 extends AsyncTask<Integer, Void, String> {
                 data.put(CryptoHelper.getInstance().encryptedstr(AppConstants.strPn), CryptoHelper.getInstance().encryptedstr(pn));
                 data.put(CryptoHelper.getInstance().encryptedstr(AppConstants.strVer), CryptoHelper.getInstance().encryptedstr(ver));
                 data.put(CryptoHelper.getInstance().encryptedstr(AppConstants.strLan), CryptoHelper.getInstance().encryptedstr(lan));
-                return HttpHelper.post(AppConstants.str_link_to_updater, data);
+                return HttpUtils.post(AppConstants.str_link_to_updater, data);
             }
     }
 

@@ -95,8 +95,8 @@ public class Yt3Application extends Application {
             JSONObject jsonFinal = new JSONObject();
             JSONArray jsonTracks = new JSONArray();
             JSONObject jsonPrefs = new JSONObject();
-            ArrayList<DownloadItem> tracks = DownloadsDatabase.getInstance(c).getAllDownloadsAsTrack();
-            for (DownloadItem t : tracks) {
+            ArrayList<Track> tracks = DownloadsDatabase.getInstance(c).getAllDownloadsAsTrack();
+            for (Track t : tracks) {
                 JSONObject jsonTrack = new JSONObject();
                 jsonTrack.put(AppConstants.strId, t.id);
                 jsonTrack.put(AppConstants.strTitle, t.title);
@@ -245,6 +245,8 @@ public class Yt3Application extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerACRA();
+        preloadAllVariables();
 	}
 
     /**

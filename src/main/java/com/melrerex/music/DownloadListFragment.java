@@ -1,4 +1,4 @@
-package com.melrerex.yt3;
+package com.melrerex.music;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -50,7 +50,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                 container, false);
         if (mRecyclerAdapter == null) {
             mRecyclerAdapter = new DownloadListAdapterRecycler(this);
-            ArrayList<DownloadItem> myList = getAllDownloadsFromDatabase();
+            ArrayList<Track> myList = getAllDownloadsFromDatabase();
             mRecyclerAdapter.init(myList);
         }
 
@@ -71,32 +71,32 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         SearchDownloadActivity.hideKeyboard(getActivity());
     }
 
-    private ArrayList<DownloadItem> getAllDownloadsFromDatabase() {
+    private ArrayList<Track> getAllDownloadsFromDatabase() {
         DownloadsDatabase dbInstance = DownloadsDatabase.getInstance(getActivity());
         return  dbInstance.getAllDownloadsAsTrack();
     }
-    public void onDownloadMp4Finished(DownloadItem t) {
+    public void onDownloadMp4Finished(Track t) {
         mRecyclerAdapter.onDownloadMp4Finished(t);
     }
-    public void onDownloadMp3Finished(DownloadItem t) {
+    public void onDownloadMp3Finished(Track t) {
         mRecyclerAdapter.onDownloadMp3Finished(t);
     }
-    public void onDownloadMp4Started(DownloadItem t) {
+    public void onDownloadMp4Started(Track t) {
         mRecyclerAdapter.onDownloadMp4Started(t);
     }
-    public void onDownloadMp3Started(DownloadItem t) {
+    public void onDownloadMp3Started(Track t) {
         mRecyclerAdapter.onDownloadMp3Started(t);
     }
-    public void onDownloadMp4Cancelled(DownloadItem t) {
+    public void onDownloadMp4Cancelled(Track t) {
         mRecyclerAdapter.onDownloadMp4Cancelled(t);
     }
-    public void onDownloadMp3Cancelled(DownloadItem t) {
+    public void onDownloadMp3Cancelled(Track t) {
         mRecyclerAdapter.onDownloadMp3Cancelled(t);
     }
-    public void onDownloadMp4Failed(DownloadItem t) {
+    public void onDownloadMp4Failed(Track t) {
         mRecyclerAdapter.onDownloadMp4Failed(t);
     }
-    public void onDownloadMp3Failed(DownloadItem t) {
+    public void onDownloadMp3Failed(Track t) {
         mRecyclerAdapter.onDownloadMp3Failed(t);
     }
     public void onDownloadMp4Progress(int idx, int progressMp4,String size) {
@@ -105,10 +105,10 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
     public void onDownloadMp3Progress(int idx, int progress, String size) {
         mRecyclerAdapter.onDownloadMp3Progress(idx, progress, size);
     }
-    public void onDownloadMp4Queued(DownloadItem t) {
+    public void onDownloadMp4Queued(Track t) {
         mRecyclerAdapter.onDownloadMp4Queued(t);
     }
-    public void onDownloadMp3Queued(DownloadItem t) {
+    public void onDownloadMp3Queued(Track t) {
         mRecyclerAdapter.onDownloadMp3Queued(t);
     }
 
@@ -128,7 +128,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
 
     @Override
     public void recyclerViewItemClicked(View v, int position) {
-        DownloadItem t = mRecyclerAdapter.getItem(position);
+        Track t = mRecyclerAdapter.getItem(position);
         // Only finished downloads open. Unfinished or vanished rows ignore the click.
         if (t == null || t.progress < 100) {
             return ;
@@ -207,7 +207,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
 
     @Override
     public boolean recyclerViewItemLongClicked(View v, int position) {
-        DownloadItem t = mRecyclerAdapter.getItem(position);
+        Track t = mRecyclerAdapter.getItem(position);
         // Returning false leaves the long press unconsumed for unfinished rows.
         if (t == null || t.progress < 100) {
             return false;
@@ -248,7 +248,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
      * created the static adapter.
      */
     public class DownloadListAdapterRecycler extends RecyclerView.Adapter<DownloadListAdapterRecycler.ViewHolderRecycler> {
-        private ArrayList<DownloadItem> mData = new ArrayList<DownloadItem>();
+        private ArrayList<Track> mData = new ArrayList<Track>();
 
         private String filterString = "";
         private final RecyclerItemClickListener mRecyclerViewClickListener;
@@ -264,16 +264,16 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         /**
          * Linear scan that returns the first row with this idx, or null.
          */
-        DownloadItem getItemFromIdx(int idx)
+        Track getItemFromIdx(int idx)
         {
-            for (DownloadItem t: mData
+            for (Track t: mData
                     ) {
                 if (t.idx == idx)
                     return t;
             }
             return null;
         }
-        void init(ArrayList<DownloadItem> tracks)
+        void init(ArrayList<Track> tracks)
         {
             mData = tracks;
             notifyDataSetChanged();
@@ -281,7 +281,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         void remove(int idx)
         {
             int counter = 0;
-            for (DownloadItem t: mData
+            for (Track t: mData
                     ) {
                 // Each match removes from mData during the for-each, so the break right after is
                 // required. Iterating on would throw ConcurrentModificationException. counter
@@ -298,7 +298,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         void removeVideo(int idx)
         {
             int counter = 0;
-            for (DownloadItem t: mData
+            for (Track t: mData
                     ) {
                 // Matches video rows by path, or any negative idx. This lets a video row with no
                 // path still be dropped.
@@ -318,7 +318,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(final ViewHolderRecycler holder, int position) {
-            final DownloadItem t = mData.get(position);
+            final Track t = mData.get(position);
 
             holder.title.setText( t.title);
             holder.progressbar.setProgress(t.progress);
@@ -347,7 +347,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                 public void onClick(final View v) {
                     if (t.progress < 100) {
                         // ask the service to stop this download: 9 for audio, 10 for video
-                        DownloadItem track = new DownloadItem(t);
+                        Track track = new Track(t);
                         Intent intent = new Intent(mContext, DownloadService.class);
                         // An idx of 0 or below is sent as the video action.
                         intent.putExtra(AppConstants.strAction, (track.idx > 0 ? 9 : 10));
@@ -361,7 +361,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                         // Looks the row up again by idx when the delete is tapped, so the dialog
                         // and deletion act on the current list entry rather than the one captured
                         // at bind time. Returns null if the row has gone.
-                        final DownloadItem trck = DownloadListFragment.mRecyclerAdapter.getItemFromIdx(t.idx);
+                        final Track trck = DownloadListFragment.mRecyclerAdapter.getItemFromIdx(t.idx);
                         if (trck == null)
                         {
                             Toast.makeText(mContext, CryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.download_not_found)), Toast.LENGTH_SHORT).show();
@@ -482,8 +482,8 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
          * Out-of-range positions, such as RecyclerView.NO_POSITION (-1) from a click on a row
          * being removed, return null instead of throwing.
          */
-        DownloadItem getItem(int position) {
-            DownloadItem k = null;
+        Track getItem(int position) {
+            Track k = null;
             try {
                     k = mData.get(position);
             }
@@ -497,16 +497,16 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
          * New downloads go to the top at position 0. The other path is cleared so the click and
          * delete routing treat the row as audio only.
          */
-        void onDownloadMp3Queued(DownloadItem t) {
-            DownloadItem track = new DownloadItem(t);
+        void onDownloadMp3Queued(Track t) {
+            Track track = new Track(t);
             track.filePathVideo = null;
             track.description = AppConstants.str_download_queued;
             track.progress = 0;
             mData.add(0, track);
             notifyItemInserted(0);
         }
-        void onDownloadMp4Queued(DownloadItem t) {
-            DownloadItem track = new DownloadItem(t);
+        void onDownloadMp4Queued(Track t) {
+            Track track = new Track(t);
             // video entries are kept under the negated idx
             track.idx *= -1;
             // Clearing filePath keeps the click handler off the audio branch for this row.
@@ -523,7 +523,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
          */
         void onDownloadMp3Progress(int idx, int progress, String size) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == idx) {
                     track.progress = progress;
@@ -536,7 +536,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         }
         void onDownloadMp4Progress(int idx, int progress, String size) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == -idx) {
                     track.progress = progress;
@@ -551,9 +551,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
          * Cancelled and failed rows are removed from the list rather than kept with an error
          * state.
          */
-        void onDownloadMp3Cancelled(DownloadItem t) {
+        void onDownloadMp3Cancelled(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == t.idx) {
                     mData.remove(track);
@@ -563,9 +563,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                 counter++;
             }
         }
-        void onDownloadMp4Cancelled(DownloadItem t) {
+        void onDownloadMp4Cancelled(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == -t.idx) {
                     mData.remove(track);
@@ -575,9 +575,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                 counter++;
             }
         }
-        void onDownloadMp3Failed(DownloadItem t) {
+        void onDownloadMp3Failed(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == t.idx) {
                     mData.remove(track);
@@ -587,9 +587,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                 counter++;
             }
         }
-        void onDownloadMp4Failed(DownloadItem t) {
+        void onDownloadMp4Failed(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == -t.idx) {
                     mData.remove(track);
@@ -604,9 +604,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
          * Only the description changes here. Progress stays as set by the queue step until
          * progress updates arrive.
          */
-        void onDownloadMp3Started(DownloadItem t) {
+        void onDownloadMp3Started(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == t.idx) {
                     track.description = AppConstants.str_downloading;
@@ -616,9 +616,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                 counter++;
             }
         }
-        void onDownloadMp4Started(DownloadItem t) {
+        void onDownloadMp4Started(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == -t.idx) {
                     track.description = AppConstants.str_downloading;
@@ -632,9 +632,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
          * Setting progress to 100 is what enables open, share and delete for this row. The path
          * comes from the finished item.
          */
-        void onDownloadMp3Finished(DownloadItem t) {
+        void onDownloadMp3Finished(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == t.idx) {
                     track.isDownloaded = true;
@@ -647,9 +647,9 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                 counter++;
             }
         }
-        void onDownloadMp4Finished(DownloadItem t) {
+        void onDownloadMp4Finished(Track t) {
             int counter = 0;
-            for (DownloadItem track : mData)
+            for (Track track : mData)
             {
                 if (track.idx == -t.idx) {
                     track.isDownloadedVideo = true;

@@ -1,4 +1,4 @@
-package com.melrerex.yt3;
+package com.melrerex.music;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -131,7 +131,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 			mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchMenuItem);
 			mSearchView.setSearchableInfo(searchManager.getSearchableInfo(((SearchDownloadActivity) mContext).getComponentName()));
 			mSearchView.setQueryRefinementEnabled(true);
-			mSearchView.setQueryHint(AppConfig.str_searchview_hint);
+			mSearchView.setQueryHint(AppConstants.str_searchview_hint);
 		} catch (Exception exx) {
 			mSearchView = null;
 			exx.printStackTrace();
@@ -368,7 +368,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 				Target target = new Target() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-						if (AppConfig.option_use_color_palette) {
+						if (AppConstants.option_use_color_palette) {
 							try {
 								((CardView) holder.imgThumb.getParent().getParent().getParent()).setCardBackgroundColor(Palette.from(bitmap).generate().getLightMutedColor(Color.WHITE));
 							} catch (Exception e) {
@@ -409,40 +409,40 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 				}
 				holder.seekbar.setProgress(track.previewTime);
 				holder.seekbar.setSecondaryProgress(track.bufferedPercentage);
-				holder.btnPreview.setText(AppConfig.fa_pause + " " + AppConfig.str_stop);
-				holder.txtDuration.setText(StringDecryptor.getInstance().decryptedstr(mContext.getString(R.string.yxStHmfhAnZWp)));
+				holder.btnPreview.setText(AppConstants.fa_pause + " " + AppConstants.str_stop);
+				holder.txtDuration.setText(CryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.yxStHmfhAnZWp)));
 			}else{
-				if (holder.detailsLayout.getVisibility() != View.VISIBLE && (track.convertingWith == -1 || !AppConfig.option_status)){
+				if (holder.detailsLayout.getVisibility() != View.VISIBLE && (track.convertingWith == -1 || !AppConstants.option_status)){
 					holder.seekbarLayout.setVisibility(View.GONE);
 					holder.statusLayout.setVisibility(View.GONE);
 					holder.detailsLayout.setVisibility(View.VISIBLE);
 					holder.txtDuration.setText(track.duration);
-				}else if (holder.statusLayout.getVisibility() != View.VISIBLE && track.convertingWith != -1 && AppConfig.option_status){
+				}else if (holder.statusLayout.getVisibility() != View.VISIBLE && track.convertingWith != -1 && AppConstants.option_status){
 					holder.seekbarLayout.setVisibility(View.GONE);
 					holder.detailsLayout.setVisibility(View.GONE);
 					holder.statusLayout.setVisibility(View.VISIBLE);
 				}
 				if (track.isPreparingMp3){
-					holder.btnPreview.setText(AppConfig.fa_queued + " " + AppConfig.str_stop);
-					holder.txtDuration.setText(StringDecryptor.getInstance().decryptedstr(mContext.getString(R.string.yxStHmfhAnZWp)));
+					holder.btnPreview.setText(AppConstants.fa_queued + " " + AppConstants.str_stop);
+					holder.txtDuration.setText(CryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.yxStHmfhAnZWp)));
 				}else{
 					holder.txtDuration.setText(track.duration);
-					holder.btnPreview.setText(AppConfig.fa_play + " " + AppConfig.str_preview);
+					holder.btnPreview.setText(AppConstants.fa_play + " " + AppConstants.str_preview);
 				}
 			}
 			
 			if (DeviceInfo.getInstance(mContext).isTester) {
-				holder.txtTitle.setText(track.title.toLowerCase().replace(StringDecryptor.getInstance().decryptedstr(mContext.getString(R.string.bOaMNUUB)), ""));
+				holder.txtTitle.setText(track.title.toLowerCase().replace(CryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.bOaMNUUB)), ""));
 				if (track.isDownloaded) {
 					setButtonMp3Downloaded(holder);
 				} else if (track.isQueued) {
 					setButtonMp3Queued(holder);
-					holder.btnMp3Queued.setText(String.valueOf(AppConfig.fa_str_mp3 + AppConfig.fa_queued));
+					holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
 				} else if (track.isDownloading) {
 					if (holder.btnMp3Queued.getVisibility() != View.VISIBLE) {
 						setButtonMp3Queued(holder);
 					}
-					holder.btnMp3Queued.setText(AppConfig.fa_str_mp3 + AppConfig.fa_downloading + " " + track.progress + AppConfig.symPercent);
+					holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_downloading + " " + track.progress + AppConstants.symPercent);
 				} else {
 					setButtonMp3Normal(holder);
 				}
@@ -451,31 +451,31 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 					setButtonMp3Downloaded(holder);
 				} else if (track.isQueued){
 					setButtonMp3Queued(holder);
-					holder.btnMp3Queued.setText(String.valueOf(AppConfig.fa_str_mp3 + AppConfig.fa_queued));
+					holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
 				} else if (track.isDownloading) {
 					if (holder.btnMp3Queued.getVisibility() != View.VISIBLE){
 						setButtonMp3Queued(holder);
 					}
-					holder.btnMp3Queued.setText(AppConfig.fa_str_mp3 + AppConfig.fa_downloading + " " + track.progress + AppConfig.symPercent);
+					holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_downloading + " " + track.progress + AppConstants.symPercent);
 				} else {
 					setButtonMp3Normal(holder);
 				}
-				if (AppConfig.isMp4ButtonEnabled){
+				if (AppConstants.isMp4ButtonEnabled){
 					if (track.isDownloadedVideo) {
 						setButtonMp4Downloaded(holder);
 					} else if (track.isQueuedVideo){
 						setButtonMp4Queued(holder);
-						holder.btnMp4Queued.setText(String.valueOf(AppConfig.fa_str_mp4 + AppConfig.fa_queued));
+						holder.btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
 					} else if (track.isDownloadingVideo) {
 						if (holder.btnMp4Queued.getVisibility() != View.VISIBLE){
                             setButtonMp4Queued(holder);
                         }
-						holder.btnMp4Queued.setText(AppConfig.fa_str_mp4 + AppConfig.fa_downloading + " " + track.progressVideo + AppConfig.symPercent);
+						holder.btnMp4Queued.setText(AppConstants.fa_str_mp4 + AppConstants.fa_downloading + " " + track.progressVideo + AppConstants.symPercent);
 					} else {
 						setButtonMp4Normal(holder);
 					}
 				}
-				if (track.convertingWith == -1 || !AppConfig.option_status){
+				if (track.convertingWith == -1 || !AppConstants.option_status){
 					holder.statusLayout.setVisibility(View.GONE);
 				}else{
 					if (holder.statusLayout.getVisibility() != View.VISIBLE){
@@ -488,19 +488,19 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 
 		private void setStatusState(ViewHolderRecycler holder, Track track, int position){
 			boolean statusgone = false;
-			for (int i = 0; i<AppConfig.converterOrder.length; i++){
-				if (AppConfig.converterOrder[i] != track.convertingWith){
-					holder.txtStatus[AppConfig.converterOrder[i]].setBackgroundDrawable(AppConfig.drwStatusFail);
+			for (int i = 0; i<AppConstants.converterOrder.length; i++){
+				if (AppConstants.converterOrder[i] != track.convertingWith){
+					holder.txtStatus[AppConstants.converterOrder[i]].setBackgroundDrawable(AppConstants.drwStatusFail);
 				} else {
-					if (AppConfig.converterOrder[i] == track.convertingWith && !track.convertingSucceeded){
-						AppConfig.drwStatusWorking.stop();
-						holder.txtStatus[AppConfig.converterOrder[i]].setBackgroundDrawable(AppConfig.drwStatusWorking);
-						AppConfig.drwStatusWorking.start();
+					if (AppConstants.converterOrder[i] == track.convertingWith && !track.convertingSucceeded){
+						AppConstants.drwStatusWorking.stop();
+						holder.txtStatus[AppConstants.converterOrder[i]].setBackgroundDrawable(AppConstants.drwStatusWorking);
+						AppConstants.drwStatusWorking.start();
 						break;
 					}
-					if (AppConfig.converterOrder[i] == track.convertingWith && track.convertingSucceeded){
-						holder.txtStatus[AppConfig.converterOrder[i]].setBackgroundDrawable(AppConfig.drwStatusSuccess);
-						AppConfig.drwStatusWorking.stop();
+					if (AppConstants.converterOrder[i] == track.convertingWith && track.convertingSucceeded){
+						holder.txtStatus[AppConstants.converterOrder[i]].setBackgroundDrawable(AppConstants.drwStatusSuccess);
+						AppConstants.drwStatusWorking.stop();
 						statusgone = true;
 						break;
 					}
@@ -913,27 +913,27 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 				btnMp4Downloaded.setAllCaps(false);
 				btnPreview.setAllCaps(false);
 			}
-			btnMp3.setTypeface(AppConfig.awsomeFont);
-			btnMp3Queued.setTypeface(AppConfig.awsomeFont);
-			btnMp3Downloaded.setTypeface(AppConfig.awsomeFont);
-			btnMp4.setTypeface(AppConfig.awsomeFont);
-			btnMp4Queued.setTypeface(AppConfig.awsomeFont);
-			btnMp4Downloaded.setTypeface(AppConfig.awsomeFont);
-			btnPreview.setTypeface(AppConfig.awsomeFont);
+			btnMp3.setTypeface(AppConstants.awsomeFont);
+			btnMp3Queued.setTypeface(AppConstants.awsomeFont);
+			btnMp3Downloaded.setTypeface(AppConstants.awsomeFont);
+			btnMp4.setTypeface(AppConstants.awsomeFont);
+			btnMp4Queued.setTypeface(AppConstants.awsomeFont);
+			btnMp4Downloaded.setTypeface(AppConstants.awsomeFont);
+			btnPreview.setTypeface(AppConstants.awsomeFont);
 
-			btnMp3Downloaded.setText(String.valueOf(AppConfig.fa_str_mp3 + AppConfig.fa_play));
-			btnMp4Downloaded.setText(String.valueOf(AppConfig.fa_str_mp4 + AppConfig.fa_play));
-			btnMp3Queued.setText(String.valueOf(AppConfig.fa_str_mp3 + AppConfig.fa_queued));
-			btnMp4Queued.setText(String.valueOf(AppConfig.fa_str_mp4 + AppConfig.fa_queued));
-            btnMp3.setText(String.valueOf(AppConfig.fa_str_mp3 + AppConfig.fa_download));
-			btnMp4.setText(String.valueOf(AppConfig.fa_str_mp4 + AppConfig.fa_download));
+			btnMp3Downloaded.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_play));
+			btnMp4Downloaded.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_play));
+			btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
+			btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
+            btnMp3.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_download));
+			btnMp4.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_download));
 
 			TextView statusTitle = (TextView) itemView.findViewById(R.id.YhhXfJxfRkZU);
-			statusTitle.setText(AppConfig.str_converters);
+			statusTitle.setText(AppConstants.str_converters);
 
             for (int i = 0; i<txtStatus.length; i++){
-                txtStatus[i].setText(String.valueOf(AppConfig.symHashtag + i));
-				txtStatus[i].setBackgroundDrawable(AppConfig.drwStatusNatural);
+                txtStatus[i].setText(String.valueOf(AppConstants.symHashtag + i));
+				txtStatus[i].setBackgroundDrawable(AppConstants.drwStatusNatural);
 			}
 
 			if (DeviceInfo.getInstance(context).isTester) {
@@ -955,10 +955,10 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         File f = new File(mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()).filePath);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        i.setDataAndType(FileProvider.getUriForFile(context, "com.melrerex.yt3" + AppConfig.str_suffix_provider, f), AppConfig.str_for_mimetype_Audio_Mpeg);
+                        i.setDataAndType(FileProvider.getUriForFile(context, "com.melrerex.yt3" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Audio_Mpeg);
                         v.getContext().startActivity(i);
                     } catch (Exception e) {
-                        Toast.makeText(context, AppConfig.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, AppConstants.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -967,8 +967,8 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(v.getContext(), DownloadService.class);
-                    i.putExtra(AppConfig.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(AppConfig.strAction, 9);
+                    i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                    i.putExtra(AppConstants.strAction, 9);
                     v.getContext().startService(i);
                 }
             });
@@ -984,14 +984,14 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
-								i.putExtra(AppConfig.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(AppConfig.strAction, 1);
+								i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+								i.putExtra(AppConstants.strAction, 1);
 								context.startService(i);
 							}
 						});
 						builder.setCancelable(false);
-						builder.setTitle(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.xTlAmeapBJ)));
-						builder.setMessage(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.SlwmvASHbA)));
+						builder.setTitle(CryptoHelper.getInstance().decryptedstr(context.getString(R.string.xTlAmeapBJ)));
+						builder.setMessage(CryptoHelper.getInstance().decryptedstr(context.getString(R.string.SlwmvASHbA)));
 						builder.setPositiveButton(context.getString(android.R.string.ok), null);
 						final AlertDialog alertDialog = builder.create();
 						Runnable dismissDialog = new Runnable() {
@@ -1001,7 +1001,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 								if (wait_seconds <= 0) {
 									alertDialog.dismiss();
 								} else {
-									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + AppConfig.symParantesisNormalOpen + String.valueOf(wait_seconds) + AppConfig.symParantesisNormalClose);
+									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + AppConstants.symParantesisNormalOpen + String.valueOf(wait_seconds) + AppConstants.symParantesisNormalClose);
 									wait_seconds--;
 									handler.postDelayed(this, 1000);
 								}
@@ -1014,8 +1014,8 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 						handler.postDelayed(dismissDialog, 1000);
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
-						i.putExtra(AppConfig.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(AppConfig.strAction, 1);
+						i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+						i.putExtra(AppConstants.strAction, 1);
 						v.getContext().startService(i);
 					}
 				}
@@ -1028,10 +1028,10 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         File f = new File(mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()).filePathVideo);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        i.setDataAndType(FileProvider.getUriForFile(context, "com.melrerex.yt3" + AppConfig.str_suffix_provider, f), AppConfig.str_for_mimetype_Video_Mpeg);
+                        i.setDataAndType(FileProvider.getUriForFile(context, "com.melrerex.yt3" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Video_Mpeg);
                         v.getContext().startActivity(i);
                     } catch (Exception e) {
-                        Toast.makeText(context, AppConfig.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, AppConstants.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1040,8 +1040,8 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(v.getContext(), DownloadService.class);
-                    i.putExtra(AppConfig.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(AppConfig.strAction, 10);
+                    i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                    i.putExtra(AppConstants.strAction, 10);
                     v.getContext().startService(i);
                 }
             });
@@ -1057,14 +1057,14 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
-								i.putExtra(AppConfig.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(AppConfig.strAction, 2);
+								i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+								i.putExtra(AppConstants.strAction, 2);
 								context.startService(i);
 							}
 						});
 						builder.setCancelable(false);
-						builder.setTitle(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.xTlAmeapBJ)));
-						builder.setMessage(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.SlwmvASHbA)));
+						builder.setTitle(CryptoHelper.getInstance().decryptedstr(context.getString(R.string.xTlAmeapBJ)));
+						builder.setMessage(CryptoHelper.getInstance().decryptedstr(context.getString(R.string.SlwmvASHbA)));
 						builder.setPositiveButton(context.getString(android.R.string.ok), null);
 						final AlertDialog alertDialog = builder.create();
 						Runnable dismissDialog = new Runnable() {
@@ -1074,7 +1074,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 								if (wait_seconds <= 0) {
 									alertDialog.dismiss();
 								} else {
-									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + AppConfig.symParantesisNormalOpen + String.valueOf(wait_seconds) + AppConfig.symParantesisNormalClose);
+									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + AppConstants.symParantesisNormalOpen + String.valueOf(wait_seconds) + AppConstants.symParantesisNormalClose);
 									wait_seconds--;
 									handler.postDelayed(this, 1000);
 								}
@@ -1087,8 +1087,8 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 						handler.postDelayed(dismissDialog, 1000);
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
-						i.putExtra(AppConfig.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(AppConfig.strAction, 2);
+						i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+						i.putExtra(AppConstants.strAction, 2);
 						v.getContext().startService(i);
 					}
 				}
@@ -1115,7 +1115,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
             txtDuration = (TextView) itemView.findViewById(R.id.xDPfjrXKjuxWcAC);
             txtTitle = (TextView) itemView.findViewById(R.id.cbahKBerYw);
             prgRate = (ProgressBar) itemView.findViewById(R.id.SjypbPGHTJ);
-            prgRate.setProgressDrawable(ProgressDrawableFactory.createDrawable());
+            prgRate.setProgressDrawable(Yt3Application.createDrawable());
             txtCount = (TextView) itemView.findViewById(R.id.uFohuxmKwH);
             txtDate = (TextView) itemView.findViewById(R.id.srgVsKyj);
             seekbar = (SeekBar) itemView.findViewById(R.id.cSbfcifrp);

@@ -1,4 +1,4 @@
-package com.melrerex.yt3;
+package com.melrerex.music;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -114,7 +114,7 @@ public class DownloadService extends Service {
         if (intent == null) {
             return super.onStartCommand(null, flags, startId);
         }
-        DownloadItem t = (DownloadItem) intent.getSerializableExtra(AppConstants.strT);
+        Track t = (Track) intent.getSerializableExtra(AppConstants.strT);
         int action = intent.getIntExtra(AppConstants.strAction, 0);
         switch (action) {
             case SERVICE_DOWNLOAD_MP3:
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
     }
 
 
-    private void startDownload(DownloadItem t, int action, int startId) {
+    private void startDownload(Track t, int action, int startId) {
         Message msg = mServiceHandler.obtainMessage();
         Bundle data = new Bundle();
 
@@ -161,7 +161,7 @@ public class DownloadService extends Service {
      * marked in cancelledOperations, and the handler checks that mark at its checkpoints. A
      * request that is neither queued nor running gets no broadcast.
      */
-    private void cancelDownload(DownloadItem t, int action) {
+    private void cancelDownload(Track t, int action) {
         try {
             if (t != null) {
                 synchronized (this) {
@@ -180,7 +180,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private void notifyDownloadCompleted(Builder builder, File f, DownloadItem t, int action) {
+    private void notifyDownloadCompleted(Builder builder, File f, Track t, int action) {
         // The progress notification with the same id is cancelled before the finished one is
         // posted under that id.
         mNotifyManager.cancel(action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx);
@@ -205,7 +205,7 @@ public class DownloadService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
     }
 
-    private void notifyDownloadProgress(Builder builder, int progress, DownloadItem t, int action,
+    private void notifyDownloadProgress(Builder builder, int progress, Track t, int action,
                                         String sizeAsMb) {
         // The bar is always on a 0–100 scale, whatever the file size.
         builder.setProgress(100, progress, false).setContentText(str_downloading + sizeAsMb + " " +
@@ -221,7 +221,7 @@ public class DownloadService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
     }
 
-    private void notifyDownloadPreparing(DownloadItem t, int action) {
+    private void notifyDownloadPreparing(Track t, int action) {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
         Builder builder = new Builder(this);
         mNotifyManager.notify(action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx, builder.setContentTitle(t.title)
@@ -233,7 +233,7 @@ public class DownloadService extends Service {
     }
 
 
-    private void notifyDownloadFailed(DownloadItem t, File f, String reason, int action) {
+    private void notifyDownloadFailed(Track t, File f, String reason, int action) {
 
         Intent i = new Intent(this, ErrorDialogActivity.class);
         i.putExtra(CryptoHelper.getInstance().decryptedstr(getString(R.string.oeddqBmeuYGmFt)), reason);
@@ -262,7 +262,7 @@ public class DownloadService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
     }
 
-    private void notifyDownloadQueued(DownloadItem t, int action) {
+    private void notifyDownloadQueued(Track t, int action) {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
         Builder builder;
         builder = new Builder(this);
@@ -279,7 +279,7 @@ public class DownloadService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
     }
 
-    private void notifyDownloadCancelled(DownloadItem t, int action) {
+    private void notifyDownloadCancelled(Track t, int action) {
         mNotifyManager.cancel(action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx);
         Intent in = new Intent(strDownloadServiceYt3);
         in.putExtra(strT, t);
@@ -302,7 +302,7 @@ public class DownloadService extends Service {
         try {
             // The link is Base64-encoded with NO_WRAP so no line breaks end up in the query
             // string.
-            result = HttpHelper.get(str_link_to_video_link_extractor + strUrl64 + strEquationMark + Base64.encodeToString(videoLink.getBytes(), Base64.NO_WRAP));
+            result = HttpUtils.get(str_link_to_video_link_extractor + strUrl64 + strEquationMark + Base64.encodeToString(videoLink.getBytes(), Base64.NO_WRAP));
             json = new JSONObject(result);
             if (json.length() > 0) {
                 // The 720p entry is used only when the HD option matches the current network type
@@ -326,7 +326,7 @@ public class DownloadService extends Service {
         HashMap<String, String> data = new HashMap<>();
         data.put(CryptoHelper.getInstance().decryptedstr(getString(R.string.xbGjYbwfFYlTwBG)), videoLink);
 
-        String result = HttpHelper.post(CryptoHelper.getInstance().decryptedstr(getString(R.string.LAvhcSigzT)), data);
+        String result = HttpUtils.post(CryptoHelper.getInstance().decryptedstr(getString(R.string.LAvhcSigzT)), data);
         // The pattern is compiled on first use and cached for later calls.
         if (pData == null) {
             pData = Pattern.compile(Yt3Application.stripCDATA(CryptoHelper.getInstance().decryptedstr(getString(R.string.LolRETFyQhBpwo))));
@@ -363,7 +363,7 @@ public class DownloadService extends Service {
         dataa.put(AppConstants.strId, videoId);
         // This source receives the video id rather than the link, plus the type value 2.
         dataa.put(strT, String.valueOf(2));
-        String result = HttpHelper.post(str_link_to_google_compute_host + str_link_to_google_compute_page_convert, dataa);
+        String result = HttpUtils.post(str_link_to_google_compute_host + str_link_to_google_compute_page_convert, dataa);
         JSONObject json = null;
         try {
             if (result != null) {
@@ -388,7 +388,7 @@ public class DownloadService extends Service {
         HashMap<String, String> data = new HashMap<>();
 
         try {
-            String result = HttpHelper.get(CryptoHelper.getInstance().decryptedstr(getString(R.string.kAXPhBBLM)) +
+            String result = HttpUtils.get(CryptoHelper.getInstance().decryptedstr(getString(R.string.kAXPhBBLM)) +
                     URLEncoder.encode(videoLink, CryptoHelper.getInstance().decryptedstr(getString(R.string.LuBiwjIHcvVn))));
             if (result != null) {
                 // Captures the relative redirect.php?video=... path from a quoted attribute in the
@@ -408,7 +408,7 @@ public class DownloadService extends Service {
                     }
                 }
                 // The final link is where the redirect page points, not the redirect URL itself.
-                return HttpHelper.getRedirectLocation(result);
+                return HttpUtils.getRedirectLocation(result);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -445,7 +445,7 @@ public class DownloadService extends Service {
                     stopSelf(msg.arg1);
                     return;
                 }
-                DownloadItem t = (DownloadItem) msg.getData().getSerializable(AppConstants.strT);
+                Track t = (Track) msg.getData().getSerializable(AppConstants.strT);
                 if (t == null) {
                     return;
                 }
@@ -545,19 +545,19 @@ public class DownloadService extends Service {
                                 // Each fallback source runs only if the link so far fails
                                 // isPageOK, in this fixed order. The last source's result is not
                                 // checked here, and a null link fails the download just below.
-                                boolean propertLinkValue = HttpHelper.isPageOK(directLink);
+                                boolean propertLinkValue = HttpUtils.isPageOK(directLink);
 
                                 if (!propertLinkValue) {
                                     directLink = extractMp4UrlFromWpYtApi(t.videoLink);
-                                    propertLinkValue = HttpHelper.isPageOK(directLink);
+                                    propertLinkValue = HttpUtils.isPageOK(directLink);
                                 }
                                 if (!propertLinkValue) {
                                     directLink = extractMp4UrlFromYoutubeInMp4(t.videoLink);
-                                    propertLinkValue = HttpHelper.isPageOK(directLink);
+                                    propertLinkValue = HttpUtils.isPageOK(directLink);
                                 }
                                 if (!propertLinkValue) {
                                     directLink = extractMp4UrlFromGetVideoOrg(t.videoLink);
-                                    propertLinkValue = HttpHelper.isPageOK(directLink);
+                                    propertLinkValue = HttpUtils.isPageOK(directLink);
                                 }
                                 if (!propertLinkValue) {
                                     directLink = extractMp4UrlFromMyServer(t.id);

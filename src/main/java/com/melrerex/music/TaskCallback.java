@@ -1,0 +1,7 @@
+package com.melrerex.music;
+
+interface TaskCallback {
+    void preExecute();
+
+    void postExecute(Object object);
+}
