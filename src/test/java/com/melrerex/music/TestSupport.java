@@ -27,6 +27,7 @@ final class TestSupport {
         set(TrackListFragment.class, "currentPreviewingTrackPosition", -1);
         set(DownloadListFragment.class, "mRecyclerAdapter", null);
         set(LocalBroadcastManager.class, "mInstance", null);
+        AppConstants.isMp4ButtonEnabled = true;
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
