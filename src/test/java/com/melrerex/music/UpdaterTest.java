@@ -52,7 +52,7 @@ public class UpdaterTest {
     @Test
     public void todaysMessageMarksTesterAndCanBeHiddenForGood() throws Exception {
         JSONObject reply = new JSONObject().put(AppConstants.strT, 1).put(AppConstants.strAd, -1).put(AppConstants.strI, 7)
-                .put(AppConstants.strTi, "News").put(AppConstants.strTx, "Text").put(AppConstants.strP, "http://localhost/")
+                .put(AppConstants.strTi, "News").put(AppConstants.strTx, "Text")
                 .put(str(R.string.enc_key_positive_button), "open").put(str(R.string.enc_key_neutral_button), "later")
                 .put(str(R.string.enc_key_negative_button), "never");
         startWithCachedReply(reply);
