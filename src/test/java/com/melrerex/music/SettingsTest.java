@@ -63,8 +63,9 @@ public class SettingsTest {
             if (title.equals(String.valueOf(p.getTitle()))) {
                 return p;
             }
-            if (p instanceof PreferenceGroup && byTitle((PreferenceGroup) p, title) != null) {
-                return byTitle((PreferenceGroup) p, title);
+            Preference inGroup = p instanceof PreferenceGroup ? byTitle((PreferenceGroup) p, title) : null;
+            if (inGroup != null) {
+                return inGroup;
             }
         }
         return null;
@@ -171,8 +172,12 @@ public class SettingsTest {
         assertEquals(str(R.string.MGUykXnZrkJYAl), title.getText().toString());
     }
 
+    /** The dialog's converter list, laid out so that its rows can be touched. */
     private static ReorderListView converterList(Dialog dialog) {
-        return (ReorderListView) ((ViewGroup) dialog.findViewById(R.id.converter_order_root)).getChildAt(1);
+        ReorderListView list = (ReorderListView) ((ViewGroup) dialog.findViewById(R.id.converter_order_root)).getChildAt(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        return list;
     }
 
     private static void touch(View v, int action, float y) {
@@ -187,8 +192,6 @@ public class SettingsTest {
         click(settings.findPreference(str(R.string.nPfKhXctrSkKTkZ)));
         ReorderListView list = converterList(ShadowDialog.getLatestDialog());
         assertEquals(AppConstants.converterOrder.length, list.getAdapter().getCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 800);
         int row = list.getChildAt(0).getHeight();
 
         AppConstants.converterOrder = new int[]{1, 2, 3, 0};
@@ -210,8 +213,6 @@ public class SettingsTest {
         click(settings.findPreference(str(R.string.nPfKhXctrSkKTkZ)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ReorderListView list = converterList(dialog);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 800);
         LinearLayout row = (LinearLayout) list.getChildAt(0);
         TextView status = (TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(1);
         Button test = (Button) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
