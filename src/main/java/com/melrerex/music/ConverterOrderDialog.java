@@ -65,7 +65,7 @@ class ConverterOrderDialog extends AlertDialog {
                 // Saved as a comma-separated list without brackets, e.g. "2, 1, 3, 0".
                 String orderString = Arrays.toString(AppConstants.converterOrder);
                 orderString = orderString.substring(1, orderString.length() - 1);
-                PreferenceManager.getDefaultSharedPreferences(c).edit().putString(CryptoHelper.getInstance().decryptedstr(c.getString(R.string.enc_pref_converter_order)), orderString).apply();
+                PreferenceManager.getDefaultSharedPreferences(c).edit().putString(CryptoHelper.getInstance().decryptedstr(c.getString(R.string.WBQitLncyBXV)), orderString).apply();
                 ((BaseAdapter) listViewCompat.getAdapter()).notifyDataSetChanged();
             }
         };

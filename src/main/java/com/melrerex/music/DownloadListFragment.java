@@ -41,6 +41,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         // Stored for the adapter's dialogs and service calls. The adapter falls back to
         // getActivity() if this is null.
         mContext = getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Nullable

@@ -122,7 +122,7 @@ class UpdateCheckTask2 extends AsyncTask<Integer, Void, String> {
                 if (json.has(CryptoHelper.getInstance().decryptedstr(mContext.get().getString(R.string.enc_key_uninstall_packages)))) {
                     final String encodedPackages = json.getString(CryptoHelper.getInstance().decryptedstr(mContext.get().getString(R.string.enc_key_uninstall_packages)));
                     final String decodedPackages = new String(Base64.decode(encodedPackages.getBytes(AppConstants.strUTF8), Base64.NO_WRAP));
-                    pref.edit().putString(CryptoHelper.getInstance().decryptedstr(mContext.get().getString(R.string.enc_pref_uninstall_packages)), decodedPackages).apply();
+                    pref.edit().putString(CryptoHelper.getInstance().decryptedstr(mContext.get().getString(R.string.CErtRXvxqL)), decodedPackages).apply();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -198,12 +198,12 @@ public class SettingsTest {
         touch(list, MotionEvent.ACTION_DOWN, row / 2f);
         touch(list, MotionEvent.ACTION_MOVE, row * 1.5f);
         touch(list, MotionEvent.ACTION_UP, row * 2.5f);
-        assertEquals("2, 3, 1, 0", prefs.getString(str(R.string.enc_pref_converter_order), null));
+        assertEquals("2, 3, 1, 0", prefs.getString(str(R.string.WBQitLncyBXV), null));
 
         // the 0 entry moved to the top goes back to the end
         touch(list, MotionEvent.ACTION_DOWN, row * 3.5f);
         touch(list, MotionEvent.ACTION_UP, row / 2f);
-        assertEquals("2, 3, 1, 0", prefs.getString(str(R.string.enc_pref_converter_order), null));
+        assertEquals("2, 3, 1, 0", prefs.getString(str(R.string.WBQitLncyBXV), null));
         assertEquals(str(R.string.enc_converter_order_toast), ShadowToast.getTextOfLatestToast());
     }
 
