@@ -150,8 +150,8 @@ public class DownloadService extends Service {
         // A request is dropped if the same code is already queued, is the one running now, or
         // still has a pending cancel mark. This keeps a repeated tap from downloading twice.
         if (!mServiceHandler.hasMessages(msg.what) && handlerWorkingWhat != msg.what && !cancelledOperations.contains(msg.what)) {
-            mServiceHandler.sendMessage(msg);
             notifyDownloadQueued(t, action);
+            mServiceHandler.sendMessage(msg);
         }
 
     }
