@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,16 @@ public class DownloadTest {
         activity.GetSearchFragment().onComplete(list, "a1,b2");
         shadowOf(Looper.getMainLooper()).idle();
         service = Robolectric.buildService(DownloadService.class).create().get();
+    }
+
+    /** The worker finishes a download after its cancel mark is gone; the next test must not see its notices. */
+    @After
+    public void tearDown() throws Exception {
+        Field handler = DownloadService.class.getDeclaredField("mServiceHandler");
+        handler.setAccessible(true);
+        // handleMessage holds this lock until the download it runs has ended
+        synchronized (handler.get(service)) {
+        }
     }
 
     private View searchRow(int position) {
