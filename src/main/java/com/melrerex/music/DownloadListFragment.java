@@ -28,7 +28,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class DownloadListFragment extends Fragment implements RecyclerItemClickListener {
-    private Context mContext;
+    // Static like the adapter, which reads it: after the activity is recreated, the adapter made by
+    // the first fragment shows its dialogs on the activity attached now.
+    private static Context mContext;
     /**
      * Static, so the adapter and its list outlive the fragment's views. Only the first
      * onCreateView reads the database, and later views reuse the same rows. Every forwarding
@@ -113,11 +115,11 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
         mRecyclerAdapter.onDownloadMp3Queued(t);
     }
 
-    private void deleteFromMediaStore(Context context, String path) {
+    private void deleteFromMediaStore(Context context, String path, boolean video) {
         try {
             // Removes the media store row whose DATA column equals path. Any failure is printed
             // and swallowed so the caller's deletion carries on.
-            final Uri rootUri = MediaStore.Audio.Media.getContentUriForPath(path);
+            final Uri rootUri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.getContentUriForPath(path);
             context.getContentResolver().delete(rootUri,
                     MediaStore.Audio.Media.DATA + AppConstants.strEquationMark + AppConstants.strQuestionMark,
                     new String[] { path });
@@ -224,16 +226,18 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
+                        // The read grant lets the receiving app open the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // Shares audio when filePath is set, otherwise the video path.
                         if (t.filePath != null)
                         {
-                            Uri uri = Uri.fromFile(new File(t.filePath));
+                            Uri uri = FileProvider.getUriForFile(context, "com.melrerex.yt3" + AppConstants.str_suffix_provider, new File(t.filePath));
                             intent.setType(AppConstants.str_for_mimetype_Audio_Mpeg);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                         }
                         else
                         {
-                            Uri uri = Uri.fromFile(new File(t.filePathVideo));
+                            Uri uri = FileProvider.getUriForFile(context, "com.melrerex.yt3" + AppConstants.str_suffix_provider, new File(t.filePathVideo));
                             intent.setType(AppConstants.str_for_mimetype_Video_Mpeg);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                         }
@@ -245,8 +249,8 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
     }
 
     /**
-     * Inner class, so mContext and getActivity() inside it belong to the fragment instance that
-     * created the static adapter.
+     * Inner class, so getActivity() inside it belongs to the fragment instance that created the
+     * static adapter.
      */
     public class DownloadListAdapterRecycler extends RecyclerView.Adapter<DownloadListAdapterRecycler.ViewHolderRecycler> {
         private ArrayList<Track> mData = new ArrayList<Track>();
@@ -405,7 +409,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                                                     }
                                                     DownloadsDatabase.getInstance(mContext).delete(trck.id);
 
-                                                    deleteFromMediaStore(mContext, f.getAbsolutePath());
+                                                    deleteFromMediaStore(mContext, f.getAbsolutePath(), false);
 
                                                     mRecyclerAdapter.remove(trck.idx);
                                                     ((SearchDownloadActivity)mContext).GetSearchFragment().setDeleted(trck.id);
@@ -419,7 +423,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                                                         Log.e(String.valueOf(70), f.getAbsolutePath());
                                                     }
 
-                                                    deleteFromMediaStore(mContext, f.getAbsolutePath());
+                                                    deleteFromMediaStore(mContext, f.getAbsolutePath(), true);
                                                     DownloadsDatabase.getInstance(mContext).deleteVideo(trck.id);
                                                     mRecyclerAdapter.removeVideo(trck.idx);
                                                     ((SearchDownloadActivity)mContext).GetSearchFragment().setDeletedVideo(trck.id);

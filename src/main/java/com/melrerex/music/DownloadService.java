@@ -43,6 +43,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -73,13 +74,15 @@ public class DownloadService extends Service {
 
 
     private static final String ReservedChars = "[|?*<\":>+\\[\\]/'\\\\]";
-    private static final List<Integer> cancelledOperations = new ArrayList<>();
+    // Picasso holds its targets only weakly, so each album-art target is kept here until called.
+    private static final List<Target> thumbnailTargets = new ArrayList<>();
+    private static final List<Integer> cancelledOperations = Collections.synchronizedList(new ArrayList<Integer>());
     private NotificationManager mNotifyManager;
     private ServiceHandler mServiceHandler;
     private ConnectivityManager connectivityManager;
-    private boolean handlerWorking = false;
-    private int handlerWorkingWhat = -1;
-    private String directLink;
+    private volatile boolean handlerWorking = false;
+    private volatile int handlerWorkingWhat = -1;
+    private volatile String directLink;
     private Pattern pData;
 
 
@@ -149,7 +152,7 @@ public class DownloadService extends Service {
         msg.arg2 = action;
         // A request is dropped if the same code is already queued, is the one running now, or
         // still has a pending cancel mark. This keeps a repeated tap from downloading twice.
-        if (!mServiceHandler.hasMessages(msg.what) && handlerWorkingWhat != msg.what && !cancelledOperations.contains(msg.what)) {
+        if (!mServiceHandler.hasMessages(msg.what) && !(handlerWorking && handlerWorkingWhat == msg.what) && !cancelledOperations.contains(msg.what)) {
             notifyDownloadQueued(t, action);
             mServiceHandler.sendMessage(msg);
         }
@@ -168,7 +171,7 @@ public class DownloadService extends Service {
                     if (mServiceHandler.hasMessages(action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx)) {
                         mServiceHandler.removeMessages(action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx);
                         notifyDownloadCancelled(t, action);
-                    } else if (handlerWorking) {
+                    } else if (handlerWorking && handlerWorkingWhat == (action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx)) {
                         cancelledOperations.add(action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx);
                         notifyDownloadCancelled(t, action);
 
@@ -454,7 +457,7 @@ public class DownloadService extends Service {
                 try {
                     // First cancel checkpoint, before any file or network work.
                     if (cancelledOperations.contains(msg.what)) {
-                        stopSelfResult(msg.what);
+                        stopSelfResult(msg.arg1);
                         return;
                     } else {
                         String savePath = str_PathForDownloads;
@@ -601,6 +604,10 @@ public class DownloadService extends Service {
                                     int retries = 0;
                                     while (retries < 5 && connection.getContentLength() < 1) {
                                         connection = url.openConnection();
+                                        connection.setConnectTimeout(10000);
+                                        connection.setReadTimeout(60000);
+                                        connection.setRequestProperty(AppConstants.strUser_Agent, str_user_agent);
+                                        connection.setRequestProperty(AppConstants.strAccept, AppConstants.strAsterixSlashAsterix);
                                         connection.connect();
                                         retries++;
                                     }
@@ -650,8 +657,9 @@ public class DownloadService extends Service {
                                 while ((count = input.read(data)) != -1) {
                                     total += count;
                                     // Multiplying in long avoids int overflow on large files.
-                                    // 2,750,000 of 5,500,000 bytes gives 50.
-                                    progress = (int) (total * 100 / fileLength);
+                                    // 2,750,000 of 5,500,000 bytes gives 50. Without a content
+                                    // length the progress stays at 0.
+                                    progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
                                     // Cancel checkpoint on every chunk. A cancelled download
                                     // deletes its partial file and sends the cancelled broadcast
                                     // with the matching cancel action.
@@ -700,6 +708,7 @@ public class DownloadService extends Service {
                                             Target target = new Target() {
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                                    thumbnailTargets.remove(this);
                                                     // rewrite the ID3 tag with the thumbnail as album art
                                                     try {
                                                         String absoluteFilePath = finalFile.getAbsolutePath();
@@ -712,7 +721,7 @@ public class DownloadService extends Service {
                                                         }
 
                                                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 
                                                         byte[] bitmapArray = byteArrayOutputStream.toByteArray();
                                                         Mp3File mp3File = new Mp3File(tempFile.getAbsolutePath());
@@ -750,6 +759,7 @@ public class DownloadService extends Service {
 
                                                 @Override
                                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                                    thumbnailTargets.remove(this);
                                                     // Without a bitmap the file is still scanned,
                                                     // untagged.
                                                     new MediaScanner(getApplicationContext(), finalFile);
@@ -766,6 +776,7 @@ public class DownloadService extends Service {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    thumbnailTargets.add(target);
                                                     Picasso.with(mContext).load(t.thumbnailLink).into(target);
                                                 }
                                             });

@@ -39,6 +39,7 @@ public class DownloadTest {
     private SearchDownloadActivity activity;
     private DownloadService service;
     private int startId;
+    private final Track first = MainScreenTest.track("a1", "First");
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +52,7 @@ public class DownloadTest {
         tabs.getTabAt(1).select();
         tabs.getTabAt(0).select();
         ArrayList<Track> list = new ArrayList<>();
-        list.add(MainScreenTest.track("a1", "First"));
+        list.add(first);
         list.add(MainScreenTest.track("b2", "Second"));
         activity.GetSearchFragment().onComplete(list, "a1,b2");
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,13 +141,22 @@ public class DownloadTest {
     @Test
     @SuppressWarnings("unchecked")
     public void queuedAndRunningDownloadsCancel() throws Exception {
+        // index 1 makes the MP4's message code -1, the value the service holds while it is idle
+        first.idx = 1;
         tap(searchRow(0).findViewById(R.id.AhdwCEGEp));
         tap(searchRow(1).findViewById(R.id.hZCdFnYeRlJ));
         assertEquals(2, downloadRows());
 
-        // the MP3 waits behind the MP4: its row's queued button takes it out of the queue
-        tap(searchRow(1).findViewById(R.id.awBKgoCjOfWuKWD));
+        // the MP3 waits behind the MP4: its row's queued button takes it out of the queue, and a
+        // second tap, which finds it neither queued nor running, leaves it free to be queued again
+        View queuedMp3 = searchRow(1).findViewById(R.id.awBKgoCjOfWuKWD);
+        tap(queuedMp3);
+        tap(queuedMp3);
         assertEquals(View.VISIBLE, searchRow(1).findViewById(R.id.hZCdFnYeRlJ).getVisibility());
+        assertEquals(1, downloadRows());
+        tap(searchRow(1).findViewById(R.id.hZCdFnYeRlJ));
+        assertEquals(2, downloadRows());
+        tap(searchRow(1).findViewById(R.id.awBKgoCjOfWuKWD));
         assertEquals(1, downloadRows());
 
         // the running MP4 is cancelled from the downloads list

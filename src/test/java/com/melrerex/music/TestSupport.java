@@ -3,6 +3,7 @@ package com.melrerex.music;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
@@ -27,6 +28,8 @@ final class TestSupport {
         set(TrackListFragment.class, "currentPreviewingTrackPosition", -1);
         set(DownloadListFragment.class, "mRecyclerAdapter", null);
         set(LocalBroadcastManager.class, "mInstance", null);
+        // FileProvider keeps the roots it first resolved, and each test has its own data folder
+        ((java.util.Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         AppConstants.isMp4ButtonEnabled = true;
     }
 
@@ -34,6 +37,12 @@ final class TestSupport {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static void createDownloadsTable(Context context) {
