@@ -44,11 +44,13 @@ public class LyricsFragment extends Fragment {
             @Override
             public void onSuccess(String result) {
                 // Catches failures if the result arrives after the fragment has left its activity
-                // and getActivity() returns null.
+                // and getActivity() returns null. A result that arrives after onDestroyView leaves
+                // the flag off, since nothing would clear it again.
                 try {
                     title.setText(strTitle);
                     lyrics.setText(result);
-                    getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    if (getView() != null)
+                        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

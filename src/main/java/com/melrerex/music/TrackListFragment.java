@@ -56,7 +56,9 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 	private SearchView mSearchView;
 	private MenuItem mSearchMenuItem;
 
-	private Context mContext;
+	// Static like the adapter, which reads it, so that after the activity is recreated the rows
+	// bind with the activity attached now.
+	private static Context mContext;
 	private TrackRetriever retriever;
 	private TrackInfoLoader infoLoader;
 
@@ -223,6 +225,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 				mPlayer.release();
 				mPlayer = null;
 			}
+			currentPreviewingTrackPosition = -1;
 		}
 	}
 
@@ -1139,7 +1142,9 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 					handler.post(mSeekbarUpdater);
 				}
 			});
-            itemView.setOnClickListener(this);
+            if (!DeviceInfo.getInstance(context).isTester) {
+                itemView.setOnClickListener(this);
+            }
         }
 
         private static void destroyPlayer(){

@@ -118,9 +118,12 @@ public class Yt3Application extends Application {
             jsonFinal.put(CryptoHelper.getInstance().decryptedstr(c.getString(R.string.avEjTsFnxXmP)), jsonPrefs);
             // write the json file
             OutputStream fos = new FileOutputStream(f, false);
-            fos.write(jsonFinal.toString().getBytes(AppConstants.strUTF8));
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(jsonFinal.toString().getBytes(AppConstants.strUTF8));
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(c, CryptoHelper.getInstance().decryptedstr(c.getString(R.string.phxkoaFrszmDaRg)), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,6 +197,7 @@ public class Yt3Application extends Application {
                 editor.putBoolean(AppConstants.strPref_hd_general,AppConstants.option_hd_general);
                 editor.putBoolean(AppConstants.strPref_hd_mobile,AppConstants.option_hd_mobile);
                 editor.putBoolean(AppConstants.strPref_suggestions,AppConstants.option_suggestions);
+                editor.putBoolean(CryptoHelper.getInstance().decryptedstr(c.getString(R.string.aymepRZHcrNV)), AppConstants.option_add_thumbs);
                 editor.putBoolean(CryptoHelper.getInstance().decryptedstr(c.getString(R.string.DeEploFKXDO)), AppConstants.option_use_color_palette);
                 editor.putInt(AppConstants.strPref_ad_type, AppConstants.iAd);
                 String str = Arrays.toString(AppConstants.converterOrder);
@@ -206,6 +210,7 @@ public class Yt3Application extends Application {
                 Toast.makeText(c, CryptoHelper.getInstance().decryptedstr(c.getString(R.string.VKyVqsUmxXPndU)), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(c, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -226,9 +231,12 @@ public class Yt3Application extends Application {
                 // Only a real write proves the folder can be written to, so a single byte is
                 // written to a test file.
                 FileOutputStream fos = new FileOutputStream(f2);
-                fos.write(40);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(40);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // A test file that cannot be deleted is logged but does not change the result,
                 // because the write has already succeeded.
                 if(!f2.delete()) {

@@ -65,6 +65,24 @@ public class SearchTest {
     }
 
     @Test
+    public void previewAfterANewSearchWithFewerResults() {
+        ArrayList<Track> page = new ArrayList<>();
+        page.add(MainScreenTest.track("p2", "Second"));
+        previewButton();
+        activity.GetSearchFragment().onComplete(page, "p2");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the second result's preview, then a new search that finds one result
+        MainScreenTest.row(activity, R.id.xLskqUGNi, 1).itemView.findViewById(R.id.aSBDmPgYYIni).performClick();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "another song"));
+        ArrayList<Track> found = new ArrayList<>();
+        found.add(MainScreenTest.track("n1", "New"));
+        activity.GetSearchFragment().onComplete(found, "n1");
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreenTest.row(activity, R.id.xLskqUGNi, 0).itemView.findViewById(R.id.aSBDmPgYYIni).performClick();
+        assertEquals(true, found.get(0).isPreparingMp3);
+    }
+
+    @Test
     public void secondTapStopsPreview() {
         Button preview = previewButton();
         preview.performClick();
