@@ -355,7 +355,7 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                         Track track = new Track(t);
                         Intent intent = new Intent(mContext, DownloadService.class);
                         // An idx of 0 or below is sent as the video action.
-                        intent.putExtra(AppConstants.strAction, (track.idx > 0 ? 9 : 10));
+                        intent.putExtra(AppConstants.strAction, (track.idx > 0 ? DownloadService.SERVICE_DOWNLOAD_MP3_CANCELLED : DownloadService.SERVICE_DOWNLOAD_MP4_CANCELLED));
                         if (track.idx < 0)
                             track.idx *= -1;
                         intent.putExtra(AppConstants.strT, track);

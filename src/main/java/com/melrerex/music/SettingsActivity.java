@@ -131,10 +131,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // The authority and mode must match those of the recent-suggestions provider.
-                // Otherwise clearHistory clears a different provider's history or fails.
                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingsActivity.this,
-                        "com.melrerex.yt3.ndaTNhAlFXVF", 1);
+                        RecentSearchProvider.AUTHORITY, RecentSearchProvider.MODE);
                 suggestions.clearHistory();
 
                 // A failure to show the confirmation only gets logged. The history has already
@@ -260,11 +258,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      */
     private void showFolderPicker() {
         Intent i = new Intent(this, FilePickerActivity.class);
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-        // Directory selection mode
-        i.putExtra("nononsense.intent.MODE", 1);
-        i.putExtra("nononsense.intent.START_PATH", AppConstants.str_PathForDownloads);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, AppConstants.str_PathForDownloads);
 
         startActivityForResult(i, REQUEST_DIRECTORY);
     }
@@ -272,13 +269,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The literal 0 here equals REQUEST_DIRECTORY.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_DIRECTORY && resultCode == Activity.RESULT_OK) {
             // showFolderPicker asks for single selection, so the single-URI branch below is the
             // expected path. In the multi-path branches every returned path goes through
             // handleDirectoryChoice. Each writable one overwrites the folder, so the last writable
             // path is the one kept, and each unwritable one opens its own dialog.
-            if (data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
+            if (data.getBooleanExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false)) {
                 // For JellyBean and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // If the result has no ClipData, no folder is changed.
@@ -292,7 +288,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     // Below JellyBean
                 } else {
                     // A missing path list leaves the download folder unchanged.
-                    ArrayList<String> paths = data.getStringArrayListExtra("nononsense.intent.PATHS");
+                    ArrayList<String> paths = data.getStringArrayListExtra(FilePickerActivity.EXTRA_PATHS);
                     if (paths != null) {
                         for (String path : paths) {
                             Uri uri = Uri.parse(path);

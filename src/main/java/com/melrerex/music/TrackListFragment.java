@@ -971,7 +971,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
                 public void onClick(View v) {
                     Intent i = new Intent(v.getContext(), DownloadService.class);
                     i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(AppConstants.strAction, 9);
+                    i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP3_CANCELLED);
                     v.getContext().startService(i);
                 }
             });
@@ -988,7 +988,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
 								i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(AppConstants.strAction, 1);
+								i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP3);
 								context.startService(i);
 							}
 						});
@@ -1018,7 +1018,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
 						i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(AppConstants.strAction, 1);
+						i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP3);
 						v.getContext().startService(i);
 					}
 				}
@@ -1044,7 +1044,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
                 public void onClick(View v) {
                     Intent i = new Intent(v.getContext(), DownloadService.class);
                     i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(AppConstants.strAction, 10);
+                    i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP4_CANCELLED);
                     v.getContext().startService(i);
                 }
             });
@@ -1061,7 +1061,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
 								i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(AppConstants.strAction, 2);
+								i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP4);
 								context.startService(i);
 							}
 						});
@@ -1091,7 +1091,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
 						i.putExtra(AppConstants.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(AppConstants.strAction, 2);
+						i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP4);
 						v.getContext().startService(i);
 					}
 				}

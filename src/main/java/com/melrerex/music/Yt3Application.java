@@ -38,9 +38,9 @@ import org.json.JSONObject;
 public class Yt3Application extends Application {
 
     private static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException on malformed
+        // Base64.decode throws IllegalArgumentException on malformed
         // input, and decodeByteArray returns null when the bytes are not a decodable image.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
