@@ -119,9 +119,9 @@ class ConverterListAdapter extends BaseAdapter {
 
                     }
                 };
-                Mp3LinkFetchTask testerClass=new Mp3LinkFetchTask(mContext, listener);
+                Mp3LinkFetchTask testTask=new Mp3LinkFetchTask(mContext, listener);
                 // The fetch uses the entry for the position this row was built with.
-                testerClass.execute(AppConstants.converterOrder[position]);
+                testTask.execute(AppConstants.converterOrder[position]);
             }
         });
 

@@ -33,7 +33,7 @@ class ConverterOrderDialog extends AlertDialog {
         textView.setLayoutParams(llp);
         textView.setText(CryptoHelper.getInstance().decryptedstr(c.getString(R.string.enc_converter_order_hint)));
 
-        final ReorderListView listViewCompat = new ReorderListView(c, null);
+        final ReorderListView listView = new ReorderListView(c, null);
         ReorderListView.DropListener mDropListener = new ReorderListView.DropListener() {
             @Override
             public void drop(int from, int to) {
@@ -66,15 +66,15 @@ class ConverterOrderDialog extends AlertDialog {
                 String orderString = Arrays.toString(AppConstants.converterOrder);
                 orderString = orderString.substring(1, orderString.length() - 1);
                 PreferenceManager.getDefaultSharedPreferences(c).edit().putString(CryptoHelper.getInstance().decryptedstr(c.getString(R.string.WBQitLncyBXV)), orderString).apply();
-                ((BaseAdapter) listViewCompat.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
         };
-        listViewCompat.setDropListener(mDropListener);
+        listView.setDropListener(mDropListener);
         // The context must be an Activity, or this cast throws.
-        listViewCompat.setAdapter(new ConverterListAdapter(c, (Activity) c));
+        listView.setAdapter(new ConverterListAdapter(c, (Activity) c));
 
         // The same params object is shared by all three views, so they get the same 10px margins.
-        listViewCompat.setLayoutParams(llp);
+        listView.setLayoutParams(llp);
 
         final Button button = new Button(c);
         button.setLayoutParams(llp);
@@ -85,7 +85,7 @@ class ConverterOrderDialog extends AlertDialog {
         }
 
         root.addView(textView);
-        root.addView(listViewCompat);
+        root.addView(listView);
         root.addView(button);
         builder.setView(v);
         // A null listener just closes the dialog on OK.

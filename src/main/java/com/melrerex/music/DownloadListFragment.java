@@ -168,8 +168,8 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
                     // The authority must match the provider declared for the app. getUriForFile
                     // throws for files outside its configured paths, which lands in the toast
                     // below.
-                    Uri apkURI = FileProvider.getUriForFile(context, "com.melrerex.yt3"+AppConstants.str_suffix_provider, file);
-                    intent.setDataAndType(apkURI, AppConstants.str_for_mimetype_Audio_Mpeg);
+                    Uri fileUri = FileProvider.getUriForFile(context, "com.melrerex.yt3"+AppConstants.str_suffix_provider, file);
+                    intent.setDataAndType(fileUri, AppConstants.str_for_mimetype_Audio_Mpeg);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(context, AppConstants.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
@@ -193,8 +193,8 @@ public class DownloadListFragment extends Fragment implements RecyclerItemClickL
             else
             {
                 try {
-                    Uri apkURI = FileProvider.getUriForFile(context, "com.melrerex.yt3"+AppConstants.str_suffix_provider, file);
-                    intent.setDataAndType(apkURI, AppConstants.str_for_mimetype_Video_Mpeg);
+                    Uri fileUri = FileProvider.getUriForFile(context, "com.melrerex.yt3"+AppConstants.str_suffix_provider, file);
+                    intent.setDataAndType(fileUri, AppConstants.str_for_mimetype_Video_Mpeg);
                     context.startActivity(intent);
                 }
                 catch (Exception e) {

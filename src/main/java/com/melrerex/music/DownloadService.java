@@ -573,7 +573,7 @@ public class DownloadService extends Service {
                                 if (t.directLinkToMp3 != null && !t.directLinkToMp3.equals("")) {
                                     directLink = t.directLinkToMp3;
                                 } else {
-                                    if (t.generateDireckLinkToMp3(LocalBroadcastManager.getInstance(DownloadService.this))) {
+                                    if (t.generateDirectLinkToMp3(LocalBroadcastManager.getInstance(DownloadService.this))) {
                                         directLink = t.directLinkToMp3;
                                     }
                                 }

@@ -24,7 +24,7 @@ class Mp3LinkFetchTask extends AsyncTask<Integer, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Integer... converter) {
-        return track.generateDireckLinkToMp3(converter[0]);
+        return track.generateDirectLinkToMp3(converter[0]);
     }
 
     @Override

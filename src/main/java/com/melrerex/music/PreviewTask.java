@@ -22,7 +22,7 @@ class PreviewTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return track.generateDireckLinkToMp3(null);
+        return track.generateDirectLinkToMp3(null);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class SearchDownloadActivity extends AppCompatActivity {
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(AppConstants.strDownloadServiceYt3));
         if (savedInstanceState == null) {
-            new UpdateCheckTask2(this).execute();
+            new DailyUpdaterTask(this).execute();
         }
     }
 
@@ -211,7 +211,7 @@ public class SearchDownloadActivity extends AppCompatActivity {
     /**
      * Shows the lyrics of a title over the search list; back returns to the list.
      */
-    void openSettings(String title) {
+    void showLyrics(String title) {
         LyricsFragment lyrics = new LyricsFragment();
         Bundle args = new Bundle();
         args.putString(AppConstants.strTitle, title);

@@ -373,11 +373,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
      * This is passed a package name. It returns false only when the package manager reports the
      * name as not found; any other exception propagates to the caller.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         boolean app_installed = true;
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             app_installed = false;

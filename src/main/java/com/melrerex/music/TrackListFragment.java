@@ -1259,7 +1259,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
         }
         
         private void showLyrics(int pos){
-        	((SearchDownloadActivity)context).openSettings(mRecyclerAdapter.getTrackAtIndex(pos).title);
+        	((SearchDownloadActivity)context).showLyrics(mRecyclerAdapter.getTrackAtIndex(pos).title);
         }
 
 		@Override

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Applies the updater response at most once per calendar day from the network; within the same day
  * the cached response is replayed through onPostExecute instead.
  */
-class UpdateCheckTask2 extends AsyncTask<Integer, Void, String> {
+class DailyUpdaterTask extends AsyncTask<Integer, Void, String> {
 
     private final WeakReference<Context> mContext;
     private final int type; // 1 - Ads Updater, 2 - Banned Checker
@@ -33,7 +33,7 @@ class UpdateCheckTask2 extends AsyncTask<Integer, Void, String> {
      */
     private boolean isFreshResult = true;
 
-    UpdateCheckTask2(Context c) {
+    DailyUpdaterTask(Context c) {
         super();
         mContext = new WeakReference<>(c);
         type = 1;
