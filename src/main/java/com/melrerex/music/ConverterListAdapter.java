@@ -53,8 +53,7 @@ class ConverterListAdapter extends BaseAdapter {
         // convertView is never reused: every call inflates and builds a new row, so a rebuilt row
         // shows the initial status text again.
         View view = mActivity.getLayoutInflater().inflate(R.layout.ggyviuogb, parent, false);
-        int itemRootId = R.id.ceIbWnRkUauTHVl;
-        LinearLayout itemRoot=(LinearLayout)view.findViewById(itemRootId);
+        LinearLayout itemRoot=(LinearLayout)view.findViewById(R.id.ceIbWnRkUauTHVl);
         itemRoot.setOrientation(LinearLayout.HORIZONTAL);
         // This cast holds only while itemRoot is the inflated layout root and parent is an
         // AbsListView.
@@ -67,7 +66,7 @@ class ConverterListAdapter extends BaseAdapter {
         // to transparent behind the button.
         GradientDrawable gradientDrawable=new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,new int[]{Color.RED,Color.TRANSPARENT});
         gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-        gradientDrawable.setGradientCenter((float)0.91,(float)0.5);
+        gradientDrawable.setGradientCenter(0.91f,0.5f);
         gradientDrawable.setGradientRadius(40);
         // setBackground exists only from API 16; older devices need the deprecated setter.
         if(Build.VERSION.SDK_INT< Build.VERSION_CODES.JELLY_BEAN)

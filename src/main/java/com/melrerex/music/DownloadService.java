@@ -361,7 +361,6 @@ public class DownloadService extends Service {
     }
 
     private String extractMp4UrlFromMyServer(String videoId) {
-        String s = null;
         HashMap<String, String> dataa = new HashMap<>();
         dataa.put(AppConstants.strId, videoId);
         // This source receives the video id rather than the link, plus the type value 2.
@@ -384,12 +383,10 @@ public class DownloadService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return s;
+        return null;
     }
 
     private String extractMp4UrlFromYoutubeInMp4(String videoLink) {
-        HashMap<String, String> data = new HashMap<>();
-
         try {
             String result = HttpUtils.get(CryptoHelper.getInstance().decryptedstr(getString(R.string.kAXPhBBLM)) +
                     URLEncoder.encode(videoLink, CryptoHelper.getInstance().decryptedstr(getString(R.string.LuBiwjIHcvVn))));

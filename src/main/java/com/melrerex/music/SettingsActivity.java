@@ -101,7 +101,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             public boolean onPreferenceClick(Preference preference) {
                 // A click only constructs the dialog and returns true to mark the click as
                 // handled.
-                final ConverterOrderDialog cDialog = new ConverterOrderDialog(SettingsActivity.this);
+                new ConverterOrderDialog(SettingsActivity.this);
                 return true;
             }
         });

@@ -440,7 +440,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 					setButtonMp3Downloaded(holder);
 				} else if (track.isQueued) {
 					setButtonMp3Queued(holder);
-					holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
+					holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_queued);
 				} else if (track.isDownloading) {
 					if (holder.btnMp3Queued.getVisibility() != View.VISIBLE) {
 						setButtonMp3Queued(holder);
@@ -454,7 +454,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 					setButtonMp3Downloaded(holder);
 				} else if (track.isQueued){
 					setButtonMp3Queued(holder);
-					holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
+					holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_queued);
 				} else if (track.isDownloading) {
 					if (holder.btnMp3Queued.getVisibility() != View.VISIBLE){
 						setButtonMp3Queued(holder);
@@ -468,7 +468,7 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 						setButtonMp4Downloaded(holder);
 					} else if (track.isQueuedVideo){
 						setButtonMp4Queued(holder);
-						holder.btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
+						holder.btnMp4Queued.setText(AppConstants.fa_str_mp4 + AppConstants.fa_queued);
 					} else if (track.isDownloadingVideo) {
 						if (holder.btnMp4Queued.getVisibility() != View.VISIBLE){
                             setButtonMp4Queued(holder);
@@ -510,11 +510,10 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 				}
 			}
 			if (statusgone){
-				final ViewHolderRecycler holder2 = holder;
-				holder2.statusLayout.postDelayed(new Runnable() {
+				holder.statusLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						holder2.statusLayout.setVisibility(View.GONE);
+						holder.statusLayout.setVisibility(View.GONE);
 						track.convertingWith = -1;
 						mRecyclerAdapter.notifyItemChanged(position);
 					}
@@ -924,18 +923,18 @@ public class TrackListFragment extends Fragment implements TrackLoadListener {
 			btnMp4Downloaded.setTypeface(AppConstants.awsomeFont);
 			btnPreview.setTypeface(AppConstants.awsomeFont);
 
-			btnMp3Downloaded.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_play));
-			btnMp4Downloaded.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_play));
-			btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
-			btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
-            btnMp3.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_download));
-			btnMp4.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_download));
+			btnMp3Downloaded.setText(AppConstants.fa_str_mp3 + AppConstants.fa_play);
+			btnMp4Downloaded.setText(AppConstants.fa_str_mp4 + AppConstants.fa_play);
+			btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_queued);
+			btnMp4Queued.setText(AppConstants.fa_str_mp4 + AppConstants.fa_queued);
+            btnMp3.setText(AppConstants.fa_str_mp3 + AppConstants.fa_download);
+			btnMp4.setText(AppConstants.fa_str_mp4 + AppConstants.fa_download);
 
 			TextView statusTitle = (TextView) itemView.findViewById(R.id.YhhXfJxfRkZU);
 			statusTitle.setText(AppConstants.str_converters);
 
             for (int i = 0; i<txtStatus.length; i++){
-                txtStatus[i].setText(String.valueOf(AppConstants.symHashtag + i));
+                txtStatus[i].setText(AppConstants.symHashtag + i);
 				txtStatus[i].setBackgroundDrawable(AppConstants.drwStatusNatural);
 			}
 
