@@ -127,7 +127,7 @@ class HttpUtils {
 	}
 
 	public static String getRedirectLocation(String url) {
-		String status = null;
+		String location = null;
 		try {
 			URL obj = new URL(url);
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -160,10 +160,10 @@ class HttpUtils {
 			}
 			// With no Location on the first reply, this is the url passed in. A Location that
 			// cannot be parsed throws and yields null.
-			status = con.getURL().toString();
+			location = con.getURL().toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return status;
+		return location;
 	}
 }

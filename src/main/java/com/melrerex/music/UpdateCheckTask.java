@@ -40,9 +40,9 @@ class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean aVoid) {
-		super.onPostExecute(aVoid);
-		listener.checkFinished(aVoid);
+	protected void onPostExecute(Boolean updateExists) {
+		super.onPostExecute(updateExists);
+		listener.checkFinished(updateExists);
 	}
 
 	interface UpdaterClassListener {
